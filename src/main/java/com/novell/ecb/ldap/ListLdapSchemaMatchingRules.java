@@ -1,0 +1,102 @@
+package com.novell.ecb.ldap;
+
+import com.novell.ecb.CommandException;
+import com.novell.ecb.NotReadyException;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.naming.NameClassPair;
+import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
+
+public
+class ListLdapSchemaMatchingRules extends LdapEntryBean {
+
+	/**
+	 * Null until execute succeeds and after reset, so getCount is 0 and getNames is null in that
+	 * state.
+	 */
+	private ArrayList results = null;
+
+	public
+	ListLdapSchemaMatchingRules() {
+	}
+
+	public
+	ListLdapSchemaMatchingRules( LdapConnection connection ) {
+		super(connection);
+	}
+
+	public
+	int getCount() {
+
+		if (this.results == null) {
+			return 0;
+		}
+		return this.results.size();
+	}
+
+	public
+	String [] getNames() {
+
+		if (this.results == null) {
+			return null;
+		}
+
+		String [] names = new String[this.results.size()];
+		Iterator iterator = this.results.iterator();
+		for (int i = 0; iterator.hasNext(); i++) {
+			names[i] = ((NameClassPair)iterator.next()).getName();
+		}
+		return names;
+	}
+
+	public
+	boolean isReady() {
+
+		if (this.connection == null) {
+			return false;
+		}
+		return true;
+	}
+
+	public
+	void execute() throws CommandException {
+
+		if ( !isReady()) {
+			throw new NotReadyException(ResourceLoader.getMessage("NOT_READY"));
+		}
+
+		listEntries();
+	}
+
+	public
+	void reset() {
+		this.results = null;
+	}
+
+	private
+	void listEntries() throws CommandException {
+
+		// Listing matching rules needs an authenticated connection. Otherwise
+		// LdapAuthenticationException is thrown before the schema is touched.
+		if (!this.connection.isAuthenticated()) {
+			throw new LdapAuthenticationException(ResourceLoader.getMessage("AUTHENTICATION_REQUIRED"));
+		}
+		try {
+			// Empty name means the schema of the context root; each matching rule arrives as a
+			// NameClassPair.
+			NamingEnumeration enumeration = this.connection.getLdapContext().getSchema("").list("MatchingRule");
+
+			// A failure during enumeration leaves the partial list in results.
+			this.results = new ArrayList();
+			while (enumeration.hasMore()) {
+				this.results.add(enumeration.next());
+			}
+		}
+		catch(NamingException ne) {
+			throw new CommandException( ne.getMessage(), ne );
+		}
+	}
+}
