@@ -197,7 +197,7 @@ public class ModifyLdapSchemaAttribute extends LdapEntryBean
 	public void addAttribute(String id, boolean value)
 	{
 		// The boolean is stored as a Boolean value.
-		Attribute attribute = new BasicAttribute(id, value);
+		Attribute attribute = new BasicAttribute(id, Boolean.valueOf(value));
 		this.mods.add(DirContext.ADD_ATTRIBUTE, attribute);			
 	}
 
@@ -306,7 +306,7 @@ public class ModifyLdapSchemaAttribute extends LdapEntryBean
 
 	public void replaceAttribute(String id, boolean value)
 	{
-		Attribute attribute = new BasicAttribute(id, value);
+		Attribute attribute = new BasicAttribute(id, Boolean.valueOf(value));
 		this.mods.add(DirContext.REPLACE_ATTRIBUTE, attribute);			
 	}
 

@@ -217,7 +217,7 @@ public class ModifyLdapSchemaObjectClass extends LdapEntryBean
 	public void addAttribute(String id, boolean value)
 	{
 		// The boolean is stored as a Boolean value.
-		Attribute attribute = new BasicAttribute(id, value);
+		Attribute attribute = new BasicAttribute(id, Boolean.valueOf(value));
 		this.mods.add(DirContext.ADD_ATTRIBUTE, attribute);			
 	}
 
@@ -346,7 +346,7 @@ public class ModifyLdapSchemaObjectClass extends LdapEntryBean
 
 	public void replaceAttribute(String id, boolean value)
 	{
-		Attribute attribute = new BasicAttribute(id, value);
+		Attribute attribute = new BasicAttribute(id, Boolean.valueOf(value));
 		this.mods.add(DirContext.REPLACE_ATTRIBUTE, attribute);			
 	}
 

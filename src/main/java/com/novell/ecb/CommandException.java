@@ -1,0 +1,17 @@
+package com.novell.ecb;
+
+/**
+ * Thrown when a command fails.
+ */
+public class CommandException extends Exception
+{
+	public CommandException(String message)
+	{
+		super(message);
+	}
+
+	public CommandException(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
+}

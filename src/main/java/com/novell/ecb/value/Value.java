@@ -1,0 +1,9 @@
+package com.novell.ecb.value;
+
+/**
+ * A value handed to a command.
+ */
+public interface Value
+{
+	public Object getObjectInstance();
+}
