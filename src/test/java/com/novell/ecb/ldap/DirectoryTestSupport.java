@@ -31,7 +31,13 @@ abstract class DirectoryTestSupport
 	{
 		server = DirectoryServer.start(0, "stubs/directory.ldif");
 		url = "ldap://localhost:" + server.getListenPort();
-		admin = new LdapConnection(url, DirectoryServer.ADMIN_DN, DirectoryServer.ADMIN_PASSWORD);
+		admin = connectAsAdmin();
+	}
+
+	LdapConnection connectAsAdmin()
+		throws Exception
+	{
+		return new LdapConnection(url, DirectoryServer.ADMIN_DN, DirectoryServer.ADMIN_PASSWORD);
 	}
 
 	@AfterEach
@@ -48,7 +54,7 @@ abstract class DirectoryTestSupport
 	Attribute read(String dn, String id)
 		throws Exception
 	{
-		LdapConnection reader = new LdapConnection(url, DirectoryServer.ADMIN_DN, DirectoryServer.ADMIN_PASSWORD);
+		LdapConnection reader = connectAsAdmin();
 		try
 		{
 			return reader.getLdapContext().getAttributes(dn, new String[] { id }).get(id);

@@ -52,7 +52,7 @@ class PersistentSearchTest extends DirectoryTestSupport
 	private PSearchEvent changeUntilNotified(String dn)
 		throws Exception
 	{
-		LdapConnection other = new LdapConnection(url, "cn=admin,o=Org", "secret");
+		LdapConnection other = connectAsAdmin();
 		try
 		{
 			for(int i = 0; i < 50; i++)
@@ -91,7 +91,7 @@ class PersistentSearchTest extends DirectoryTestSupport
 		start(new LdapPersistentSearch(admin, PEOPLE));
 		changeUntilNotified(CAROL);
 
-		LdapConnection other = new LdapConnection(url, "cn=admin,o=Org", "secret");
+		LdapConnection other = connectAsAdmin();
 		BasicAttributes dave = new BasicAttributes(true);
 		dave.put("objectClass", "person");
 		dave.put("sn", "Davis");

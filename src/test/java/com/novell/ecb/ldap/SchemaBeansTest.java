@@ -20,7 +20,7 @@ class SchemaBeansTest extends DirectoryTestSupport
 	private Attributes definition(String name)
 		throws Exception
 	{
-		LdapConnection reader = new LdapConnection(url, "cn=admin,o=Org", "secret");
+		LdapConnection reader = connectAsAdmin();
 		try
 		{
 			return reader.getLdapContext().getSchema("").getAttributes(name);
