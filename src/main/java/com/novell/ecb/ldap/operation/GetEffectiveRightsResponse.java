@@ -15,6 +15,8 @@ public class GetEffectiveRightsResponse implements ExtendedResponse
 	private String id;
 	private byte[] value;
 	private NdsEntryRights rights;
+	// where decoding has reached in value
+	private int position;
 
 	public GetEffectiveRightsResponse(String id, byte[] berValue, int offset, int length)
 		throws NamingException
@@ -25,13 +27,12 @@ public class GetEffectiveRightsResponse implements ExtendedResponse
 		System.arraycopy(berValue, offset, value, 0, length);
 
 		// SEQUENCE, then the INTEGER inside it
-		int[] position = { 0 };
-		readHeader(0x30, position);
-		int integerLength = readHeader(0x02, position);
-		if(integerLength < 1 || integerLength > 4 || position[0] + integerLength > length)
+		readHeader(0x30);
+		int integerLength = readHeader(0x02);
+		if(integerLength < 1 || integerLength > 4 || position + integerLength > length)
 			throw new NamingException("Malformed get effective rights response");
-		int privileges = value[position[0]];
-		for(int i = 1; i < integerLength; i++) privileges = (privileges << 8) | (value[position[0] + i] & 0xFF);
+		int privileges = value[position];
+		for(int i = 1; i < integerLength; i++) privileges = (privileges << 8) | (value[position + i] & 0xFF);
 		rights = new NdsEntryRights(privileges);
 	}
 
@@ -51,12 +52,12 @@ public class GetEffectiveRightsResponse implements ExtendedResponse
 	}
 
 	/**
-	 * Reads a tag and a length at position[0], moves past them and returns the length.
+	 * Reads a tag and a length at position, moves past them and returns the length.
 	 */
-	private int readHeader(int tag, int[] position)
+	private int readHeader(int tag)
 		throws NamingException
 	{
-		int i = position[0];
+		int i = position;
 		if(i + 2 > value.length || (value[i] & 0xFF) != tag)
 			throw new NamingException("Malformed get effective rights response");
 		int length = value[i + 1] & 0xFF;
@@ -68,7 +69,7 @@ public class GetEffectiveRightsResponse implements ExtendedResponse
 			length = 0;
 			for(int j = 0; j < bytes; j++) length = (length << 8) | (value[i++] & 0xFF);
 		}
-		position[0] = i;
+		position = i;
 		return length;
 	}
 }
