@@ -143,6 +143,7 @@ class PersistentSearchTest extends DirectoryTestSupport
 		StopLdapPersistentSearch stop = new StopLdapPersistentSearch(psearch.getPSearchHandler(), listener);
 		stop.execute();
 		assertFalse(admin.getAllPSearchHandlers().contains(psearch.getPSearchHandler()));
+		psearch.getPSearchHandler().removeAllPSearchListeners();
 		new RenameLdapEntry(admin, BOB, "cn=Robert").execute();
 		assertNull(events.poll(500, TimeUnit.MILLISECONDS));
 		assertThrows(LdapException.class, stop::execute);

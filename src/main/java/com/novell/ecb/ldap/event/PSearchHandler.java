@@ -216,7 +216,17 @@ public final class PSearchHandler {
 
         eventContext = (EventDirContext) context.lookup(m_name);
         // The empty target name makes the registration relative to the looked-up base entry.
-        eventContext.addNamingListener("",m_filter,m_cons,iL);
+        try
+        {
+          eventContext.addNamingListener("",m_filter,m_cons,iL);
+        }
+        catch (NamingException e)
+        {
+          // A failed registration closes the looked-up context, so none is left open.
+          eventContext.close();
+          eventContext = null;
+          throw e;
+        }
         connection.getAllPSearchHandlers().addElement(this);
       }
       // Reached only if registration succeeded; on a NamingException the listener is not kept.
@@ -277,6 +287,8 @@ public final class PSearchHandler {
   {
     // The list is cleared first, so no listener is notified again even if closing throws.
     m_PSearchListeners.removeAllElements();
+    // Without a registration, as before any add or after the last removal, there is nothing to end.
+    if(eventContext == null) return;
     try
     {
       eventContext.removeNamingListener(inlistener);
