@@ -9,6 +9,7 @@ import java.util.Iterator;
 import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.directory.DirContext;
 
 public
 class ListLdapSchemaAttributes extends LdapEntryBean {
@@ -87,7 +88,16 @@ class ListLdapSchemaAttributes extends LdapEntryBean {
 		try {
 			// An empty name asks for the schema of the context root. Each attribute definition
 			// comes back as a NameClassPair.
-			NamingEnumeration enumeration = this.connection.getLdapContext().getSchema("").list("AttributeDefinition");
+			DirContext schema = this.connection.getLdapContext().getSchema("");
+			NamingEnumeration enumeration;
+			try {
+				enumeration = schema.list("AttributeDefinition");
+			}
+			finally {
+				// The definitions are held in memory; closing releases the schema entry's hold on
+				// the connection.
+				schema.close();
+			}
 
 			// If the enumeration fails partway, results keeps what was read before the
 			// CommandException.

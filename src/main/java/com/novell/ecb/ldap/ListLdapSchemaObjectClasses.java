@@ -9,6 +9,7 @@ import java.util.Iterator;
 import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.directory.DirContext;
 
 public
 class ListLdapSchemaObjectClasses extends LdapEntryBean {
@@ -87,7 +88,16 @@ class ListLdapSchemaObjectClasses extends LdapEntryBean {
 		try {
 			// Lists the object class definitions under the schema root of the context, one
 			// NameClassPair each.
-			NamingEnumeration enumeration = this.connection.getLdapContext().getSchema("").list("ClassDefinition");
+			DirContext schema = this.connection.getLdapContext().getSchema("");
+			NamingEnumeration enumeration;
+			try {
+				enumeration = schema.list("ClassDefinition");
+			}
+			finally {
+				// The definitions are held in memory; closing releases the schema entry's hold on
+				// the connection.
+				schema.close();
+			}
 
 			// Entries read before an enumeration failure stay in results.
 			this.results = new ArrayList();

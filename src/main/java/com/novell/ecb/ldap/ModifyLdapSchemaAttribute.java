@@ -347,7 +347,15 @@ public class ModifyLdapSchemaAttribute extends LdapEntryBean
 	        	DirContext schema = connection.getLdapContext().getSchema("");
 			// The target is addressed under the schema root. For example, name "cn" gives
 			// "AttributeDefinition/cn".
-			schema.modifyAttributes("AttributeDefinition/"+name, mods.elements());
+			try
+			{
+				schema.modifyAttributes("AttributeDefinition/"+name, mods.elements());
+			}
+			finally
+			{
+				// Closing releases the schema entry's hold on the connection.
+				schema.close();
+			}
 		}
 		catch(NamingException e)
 		{

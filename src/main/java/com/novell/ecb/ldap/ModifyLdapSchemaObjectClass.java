@@ -367,7 +367,15 @@ public class ModifyLdapSchemaObjectClass extends LdapEntryBean
 	        	DirContext schema = connection.getLdapContext().getSchema("");
 			// The target is addressed under the schema root. For example, name "top" gives
 			// "ClassDefinition/top".
-			schema.modifyAttributes("ClassDefinition/"+name, mods.elements());
+			try
+			{
+				schema.modifyAttributes("ClassDefinition/"+name, mods.elements());
+			}
+			finally
+			{
+				// Closing releases the schema entry's hold on the connection.
+				schema.close();
+			}
 		}
 		catch(NamingException e)
 		{

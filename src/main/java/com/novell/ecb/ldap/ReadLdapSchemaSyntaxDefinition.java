@@ -180,7 +180,17 @@ public class ReadLdapSchemaSyntaxDefinition extends LdapEntryBean
 				DirContext schema = connection.getLdapContext().getSchema("");
 				// The definition is looked up under the schema root as "SyntaxDefinition/"
 				// followed by the OID.
-				DirContext syntaxdef = (DirContext)schema.lookup("SyntaxDefinition/"+oid);
+				DirContext syntaxdef;
+				try
+				{
+					syntaxdef = (DirContext)schema.lookup("SyntaxDefinition/"+oid);
+				}
+				finally
+				{
+					// The definition is held in memory; closing releases the schema entry's hold
+					// on the connection.
+					schema.close();
+				}
 				Attributes attributeSet = syntaxdef.getAttributes("");
 				Attribute attribute = attributeSet.get("DESC");
                                 // Without DESC, description stays null. The value is cast to
