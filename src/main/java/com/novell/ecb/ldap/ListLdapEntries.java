@@ -114,8 +114,13 @@ class ListLdapEntries extends LdapEntryBean {
 			// Filled while enumerating. If hasMore or next throws, results keeps the entries read
 			// so far and a CommandException is thrown.
 			this.results = new ArrayList();
-			while (enumeration.hasMore()) {
-				this.results.add(enumeration.next());
+			try {
+				while (enumeration.hasMore()) {
+					this.results.add(enumeration.next());
+				}
+			}
+			finally {
+				enumeration.close();
 			}
 		}
 		catch(NamingException ne) {

@@ -298,8 +298,13 @@ public class SearchLdapEntries
       // A fresh list replaces earlier results. If the enumeration fails partway, the entries read
       // so far stay in results.
       results = new ArrayList ();
-      while ( ne.hasMore () ) {
-        results.add (ne.next ());
+      try {
+        while ( ne.hasMore () ) {
+          results.add (ne.next ());
+        }
+      }
+      finally {
+        ne.close ();
       }
     }
     catch (NamingException e) {
