@@ -9,6 +9,7 @@ import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attributes;
+import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
 import javax.naming.directory.SearchControls;
 import javax.naming.ldap.ExtendedRequest;
@@ -81,6 +82,25 @@ public class LdapConnection
 		throws NamingException
 	{
 		return context.list(name);
+	}
+
+	/**
+	 * Lists the definitions under one name of the schema root, such as "ClassDefinition". They are
+	 * held in memory, so the schema context is closed at once, which releases its hold on the
+	 * connection.
+	 */
+	public NamingEnumeration listSchema(String name)
+		throws NamingException
+	{
+		DirContext schema = context.getSchema("");
+		try
+		{
+			return schema.list(name);
+		}
+		finally
+		{
+			schema.close();
+		}
 	}
 
 	public NamingEnumeration search(String name, Attributes matchAttrs, String[] returnAttrs)

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
-import javax.naming.directory.DirContext;
 
 public
 class ListLdapSchemaAttributes extends LdapEntryBean {
@@ -88,16 +87,7 @@ class ListLdapSchemaAttributes extends LdapEntryBean {
 		try {
 			// An empty name asks for the schema of the context root. Each attribute definition
 			// comes back as a NameClassPair.
-			DirContext schema = this.connection.getLdapContext().getSchema("");
-			NamingEnumeration enumeration;
-			try {
-				enumeration = schema.list("AttributeDefinition");
-			}
-			finally {
-				// The definitions are held in memory; closing releases the schema entry's hold on
-				// the connection.
-				schema.close();
-			}
+			NamingEnumeration enumeration = this.connection.listSchema("AttributeDefinition");
 
 			// If the enumeration fails partway, results keeps what was read before the
 			// CommandException.

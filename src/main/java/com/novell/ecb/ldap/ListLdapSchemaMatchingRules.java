@@ -9,7 +9,6 @@ import java.util.Iterator;
 import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
-import javax.naming.directory.DirContext;
 
 public
 class ListLdapSchemaMatchingRules extends LdapEntryBean {
@@ -88,16 +87,7 @@ class ListLdapSchemaMatchingRules extends LdapEntryBean {
 		try {
 			// Empty name means the schema of the context root; each matching rule arrives as a
 			// NameClassPair.
-			DirContext schema = this.connection.getLdapContext().getSchema("");
-			NamingEnumeration enumeration;
-			try {
-				enumeration = schema.list("MatchingRule");
-			}
-			finally {
-				// The definitions are held in memory; closing releases the schema entry's hold on
-				// the connection.
-				schema.close();
-			}
+			NamingEnumeration enumeration = this.connection.listSchema("MatchingRule");
 
 			// A failure during enumeration leaves the partial list in results.
 			this.results = new ArrayList();

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
-import javax.naming.directory.DirContext;
 
 public
 class ListLdapSchemaObjectClasses extends LdapEntryBean {
@@ -88,16 +87,7 @@ class ListLdapSchemaObjectClasses extends LdapEntryBean {
 		try {
 			// Lists the object class definitions under the schema root of the context, one
 			// NameClassPair each.
-			DirContext schema = this.connection.getLdapContext().getSchema("");
-			NamingEnumeration enumeration;
-			try {
-				enumeration = schema.list("ClassDefinition");
-			}
-			finally {
-				// The definitions are held in memory; closing releases the schema entry's hold on
-				// the connection.
-				schema.close();
-			}
+			NamingEnumeration enumeration = this.connection.listSchema("ClassDefinition");
 
 			// Entries read before an enumeration failure stay in results.
 			this.results = new ArrayList();

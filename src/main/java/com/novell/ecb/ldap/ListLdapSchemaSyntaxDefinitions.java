@@ -9,7 +9,6 @@ import java.util.Iterator;
 import javax.naming.NameClassPair;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
-import javax.naming.directory.DirContext;
 
 public
 class ListLdapSchemaSyntaxDefinitions extends LdapEntryBean {
@@ -86,16 +85,7 @@ class ListLdapSchemaSyntaxDefinitions extends LdapEntryBean {
 		try {
 			// Empty name selects the schema of the context root. Each syntax definition is
 			// returned as a NameClassPair.
-			DirContext schema = this.connection.getLdapContext().getSchema("");
-			NamingEnumeration enumeration;
-			try {
-				enumeration = schema.list("SyntaxDefinition");
-			}
-			finally {
-				// The definitions are held in memory; closing releases the schema entry's hold on
-				// the connection.
-				schema.close();
-			}
+			NamingEnumeration enumeration = this.connection.listSchema("SyntaxDefinition");
 
 			// If hasMore or next throws, results holds the syntaxes gathered so far.
 			this.results = new ArrayList();
