@@ -183,15 +183,15 @@ public class MoveLdapEntry extends LdapEntryBean
 		// nothing changes when the right is missing.
 		if(this.trustee != null)
 		{
-			GetEffectiveRightsResponse fererr = null;
+			GetEffectiveRightsResponse readRightsResponse = null;
 			NdsEntryRights rights = null;
 
 			// Rights are read on the source entry, not on the destination.
-			GetEffectiveRightsRequest ferreq = new GetEffectiveRightsRequest(this.name, this.trustee);
+			GetEffectiveRightsRequest readRightsRequest = new GetEffectiveRightsRequest(this.name, this.trustee);
 			// The response is cast on the assumption that the connection answers this request with
 			// a GetEffectiveRightsResponse.
-			fererr = (GetEffectiveRightsResponse)connection.extendedOperation(ferreq);
-			rights = (NdsEntryRights)fererr.getRights();
+			readRightsResponse = (GetEffectiveRightsResponse)connection.extendedOperation(readRightsRequest);
+			rights = readRightsResponse.getRights();
 			// The rename right is what this class requires before a move.
 			if(!rights.hasRename()) throw new CommandException(ResourceLoader.getMessage("NO_RIGHTS"));
 		}

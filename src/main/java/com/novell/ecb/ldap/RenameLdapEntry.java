@@ -181,15 +181,15 @@ public class RenameLdapEntry extends LdapEntryBean
 		// nothing changes when the right is missing.
 		if(this.trustee != null)
 		{
-			GetEffectiveRightsResponse ReadRightsResponseErr = null;
+			GetEffectiveRightsResponse readRightsResponse = null;
 			NdsEntryRights rights = null;
 
 			// Rights are read on the entry being renamed.
 			GetEffectiveRightsRequest readRightsRequest = new GetEffectiveRightsRequest(this.name, this.trustee);
 			// The response is cast on the assumption that the connection answers this request with
 			// a GetEffectiveRightsResponse.
-			ReadRightsResponseErr = (GetEffectiveRightsResponse)connection.extendedOperation(readRightsRequest);
-			rights = (NdsEntryRights)ReadRightsResponseErr.getRights();
+			readRightsResponse = (GetEffectiveRightsResponse)connection.extendedOperation(readRightsRequest);
+			rights = readRightsResponse.getRights();
 			if(!rights.hasRename()) throw new CommandException(ResourceLoader.getMessage("NO_RIGHTS"));
 		}
 		// Without a trustee, the rename is sent with no rights check.
