@@ -99,11 +99,11 @@ class ModifyLdapEntry extends LdapEntryBean {
 		if (value == null) {
 			// A null value gives an attribute holding one null value, not an attribute with no
 			// values.
-			BasicAttribute attr = new BasicAttribute(name, (Object)value);
+			BasicAttribute attr = new BasicAttribute(name, value);
 			this.mods.add(DirContext.ADD_ATTRIBUTE, attr);			
 		}
 		else if (value instanceof LdapValue) {
-			BasicAttribute attr = new BasicAttribute(name, ((LdapValue)value).getObjectInstance());
+			BasicAttribute attr = new BasicAttribute(name, value.getObjectInstance());
 			this.mods.add(DirContext.ADD_ATTRIBUTE, attr);			
 		}
 		else if (value instanceof SequenceValue) {
@@ -118,7 +118,7 @@ class ModifyLdapEntry extends LdapEntryBean {
 			this.mods.add(DirContext.ADD_ATTRIBUTE, attr);			
 	 	}
 		else if (value instanceof BasicStringValue) {
-			BasicAttribute attr = new BasicAttribute(name, ((Value)value).getObjectInstance());
+			BasicAttribute attr = new BasicAttribute(name, value.getObjectInstance());
 			this.mods.add(DirContext.ADD_ATTRIBUTE, attr);
 		}
 		else throw new IllegalArgumentException(value.getClass().getName());
@@ -184,11 +184,11 @@ class ModifyLdapEntry extends LdapEntryBean {
 	void removeAttributeValue( String name, Value value ) {
 
 		if (value == null) {
-			BasicAttribute attr = new BasicAttribute(name, (Object)value);
+			BasicAttribute attr = new BasicAttribute(name, value);
 			this.mods.add(DirContext.REMOVE_ATTRIBUTE, attr);			
 		}
 		else if (value instanceof LdapValue) {
-			BasicAttribute attr = new BasicAttribute(name, ((LdapValue)value).getObjectInstance());
+			BasicAttribute attr = new BasicAttribute(name, value.getObjectInstance());
 			this.mods.add(DirContext.REMOVE_ATTRIBUTE, attr);			
 		}
 		else if (value instanceof SequenceValue) {
@@ -203,7 +203,7 @@ class ModifyLdapEntry extends LdapEntryBean {
 			this.mods.add(DirContext.REMOVE_ATTRIBUTE, attr);			
 	 	}
 		else if (value instanceof BasicStringValue) {
-			BasicAttribute attr = new BasicAttribute(name, ((Value)value).getObjectInstance());
+			BasicAttribute attr = new BasicAttribute(name, value.getObjectInstance());
 			this.mods.add(DirContext.REMOVE_ATTRIBUTE, attr);
 		}
 		else throw new IllegalArgumentException(value.getClass().getName());
@@ -228,11 +228,11 @@ class ModifyLdapEntry extends LdapEntryBean {
 	void replaceAttribute( String name, Value value ) {
 
 		if (value == null) {
-			BasicAttribute attr = new BasicAttribute(name, (Object)value);
+			BasicAttribute attr = new BasicAttribute(name, value);
 			this.mods.add(DirContext.REPLACE_ATTRIBUTE, attr);			
 		}
 		else if (value instanceof LdapValue) {
-			BasicAttribute attr = new BasicAttribute(name, ((LdapValue)value).getObjectInstance());
+			BasicAttribute attr = new BasicAttribute(name, value.getObjectInstance());
 			this.mods.add(DirContext.REPLACE_ATTRIBUTE, attr);			
 		}
 		else if (value instanceof SequenceValue) {
@@ -247,7 +247,7 @@ class ModifyLdapEntry extends LdapEntryBean {
 			this.mods.add(DirContext.REPLACE_ATTRIBUTE, attr);			
 	 	}
 		else if (value instanceof BasicStringValue) {
-			BasicAttribute attr = new BasicAttribute(name, ((Value)value).getObjectInstance());
+			BasicAttribute attr = new BasicAttribute(name, value.getObjectInstance());
 			this.mods.add(DirContext.REPLACE_ATTRIBUTE, attr);
 		}
 		else throw new IllegalArgumentException(value.getClass().getName());
