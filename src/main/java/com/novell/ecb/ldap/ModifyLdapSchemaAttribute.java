@@ -166,12 +166,11 @@ public class ModifyLdapSchemaAttribute extends LdapEntryBean
 		{
 			// Each element is cast to LdapValue, so any other element type throws
 			// ClassCastException. An empty sequence queues an attribute with no values.
-			Iterator add = ((SequenceValue)value).getValues();
+			Iterator iterator = ((SequenceValue)value).getValues();
 			Attribute attribute = new BasicAttribute(id);
-			while(add.hasNext())
+			while(iterator.hasNext())
 			{
-				Object obj = ((LdapValue)add.next()).getObjectInstance();
-				attribute.add(obj);
+				attribute.add(((LdapValue)iterator.next()).getObjectInstance());
 			}
 			this.mods.add(DirContext.ADD_ATTRIBUTE, attribute);			
 		}
@@ -230,12 +229,11 @@ public class ModifyLdapSchemaAttribute extends LdapEntryBean
 		}
 		else if(value instanceof SequenceValue)
 		{
-			Iterator remove = ((SequenceValue)value).getValues();
+			Iterator iterator = ((SequenceValue)value).getValues();
 			Attribute attribute = new BasicAttribute(id);
-			while(remove.hasNext())
+			while(iterator.hasNext())
 			{
-				Object obj = ((LdapValue)remove.next()).getObjectInstance();
-				attribute.add(obj);
+				attribute.add(((LdapValue)iterator.next()).getObjectInstance());
 			}
 			this.mods.add(DirContext.REMOVE_ATTRIBUTE, attribute);			
 		}
@@ -276,12 +274,11 @@ public class ModifyLdapSchemaAttribute extends LdapEntryBean
 		}
 		else if(value instanceof SequenceValue)
 		{
-			Iterator replace = ((SequenceValue)value).getValues();
+			Iterator iterator = ((SequenceValue)value).getValues();
 			Attribute attribute = new BasicAttribute(id);
-			while(replace.hasNext())
+			while(iterator.hasNext())
 			{
-				Object obj = ((LdapValue)replace.next()).getObjectInstance();
-				attribute.add(obj);
+				attribute.add(((LdapValue)iterator.next()).getObjectInstance());
 			}
 			this.mods.add(DirContext.REPLACE_ATTRIBUTE, attribute);			
 		}

@@ -166,12 +166,11 @@ public class ModifyLdapSchemaObjectClass extends LdapEntryBean
 		{
 			// Each element is cast to LdapValue, so any other element type throws
 			// ClassCastException. An empty sequence queues an attribute with no values.
-			Iterator add = ((SequenceValue)value).getValues();
+			Iterator iterator = ((SequenceValue)value).getValues();
 			Attribute attribute = new BasicAttribute(id);
-			while(add.hasNext())
+			while(iterator.hasNext())
 			{
-				Object obj = ((LdapValue)add.next()).getObjectInstance();
-				attribute.add(obj);
+				attribute.add(((LdapValue)iterator.next()).getObjectInstance());
 			}
 			this.mods.add(DirContext.ADD_ATTRIBUTE, attribute);			
 		}
@@ -250,12 +249,11 @@ public class ModifyLdapSchemaObjectClass extends LdapEntryBean
 		}
 		else if(value instanceof SequenceValue)
 		{
-			Iterator remove = ((SequenceValue)value).getValues();
+			Iterator iterator = ((SequenceValue)value).getValues();
 			Attribute attribute = new BasicAttribute(id);
-			while(remove.hasNext())
+			while(iterator.hasNext())
 			{
-				Object obj = ((LdapValue)remove.next()).getObjectInstance();
-				attribute.add(obj);
+				attribute.add(((LdapValue)iterator.next()).getObjectInstance());
 			}
 			this.mods.add(DirContext.REMOVE_ATTRIBUTE, attribute);			
 		}
@@ -296,12 +294,11 @@ public class ModifyLdapSchemaObjectClass extends LdapEntryBean
 		}
 		else if(value instanceof SequenceValue)
 		{
-			Iterator replace = ((SequenceValue)value).getValues();
+			Iterator iterator = ((SequenceValue)value).getValues();
 			Attribute attribute = new BasicAttribute(id);
-			while(replace.hasNext())
+			while(iterator.hasNext())
 			{
-				Object obj = ((LdapValue)replace.next()).getObjectInstance();
-				attribute.add(obj);
+				attribute.add(((LdapValue)iterator.next()).getObjectInstance());
 			}
 			this.mods.add(DirContext.REPLACE_ATTRIBUTE, attribute);			
 		}
