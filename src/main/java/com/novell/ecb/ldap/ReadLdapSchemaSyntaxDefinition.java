@@ -139,7 +139,7 @@ public class ReadLdapSchemaSyntaxDefinition extends LdapEntryBean
         	throws CommandException
 	{
 		if(!isReady()) throw new NotReadyException(ResourceLoader.getMessage("NOT_READY"));
-		readAttribute();
+		readSyntaxDefinition();
 	}
 
 
@@ -164,7 +164,7 @@ public class ReadLdapSchemaSyntaxDefinition extends LdapEntryBean
 	 *
 	 * @exception  CommandException  LdapAuthenticationException or NamingException
 	 */
-	private void readAttribute()
+	private void readSyntaxDefinition()
         	throws CommandException
 	{
 		if(!(connection.isAuthenticated())) throw new LdapAuthenticationException(ResourceLoader.getMessage("AUTHENTICATION_REQUIRED"));
@@ -205,7 +205,7 @@ public class ReadLdapSchemaSyntaxDefinition extends LdapEntryBean
 				{
 					attribute = (Attribute)list.next();
 					// The match is case-sensitive: IDs starting with a lowercase "x" are skipped.
-					if(((String)attribute.getID()).startsWith("X")) flags.put(attribute);
+					if(attribute.getID().startsWith("X")) flags.put(attribute);
 				}
 			}
 			catch(NamingException e)
