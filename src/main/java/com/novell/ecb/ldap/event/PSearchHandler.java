@@ -206,8 +206,7 @@ public final class PSearchHandler {
       // registration and the same inner listener.
       if( m_PSearchListeners.size() == 0)
       {
-        innerListener iL = new innerListener();
-        inlistener = iL;
+        inlistener = new innerListener();
         // These calls change the environment of the connection's own context, so they also affect
         // other operations on it, and nothing here removes them. A batch size of 1 returns results
         // one at a time instead of in batches.
@@ -218,7 +217,7 @@ public final class PSearchHandler {
         // The empty target name makes the registration relative to the looked-up base entry.
         try
         {
-          eventContext.addNamingListener("",m_filter,m_cons,iL);
+          eventContext.addNamingListener("",m_filter,m_cons,inlistener);
         }
         catch (NamingException e)
         {
