@@ -85,8 +85,8 @@ class ListLdapSchemaAttributes extends LdapEntryBean {
 			throw new LdapAuthenticationException(ResourceLoader.getMessage("AUTHENTICATION_REQUIRED"));
 		}
 		try {
-			// An empty name asks for the schema of the context root. Each attribute definition
-			// comes back as a NameClassPair.
+			// Lists the attribute definitions under the schema root of the context, one
+			// NameClassPair each.
 			NamingEnumeration enumeration = this.connection.listSchema("AttributeDefinition");
 
 			// If the enumeration fails partway, results keeps what was read before the

@@ -85,8 +85,8 @@ class ListLdapSchemaMatchingRules extends LdapEntryBean {
 			throw new LdapAuthenticationException(ResourceLoader.getMessage("AUTHENTICATION_REQUIRED"));
 		}
 		try {
-			// Empty name means the schema of the context root; each matching rule arrives as a
-			// NameClassPair.
+			// Lists the matching rules under the schema root of the context, one NameClassPair
+			// each.
 			NamingEnumeration enumeration = this.connection.listSchema("MatchingRule");
 
 			// A failure during enumeration leaves the partial list in results.

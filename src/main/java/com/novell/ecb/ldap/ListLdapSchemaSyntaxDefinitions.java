@@ -83,8 +83,8 @@ class ListLdapSchemaSyntaxDefinitions extends LdapEntryBean {
 			throw new LdapAuthenticationException(ResourceLoader.getMessage("AUTHENTICATION_REQUIRED"));
 		}
 		try {
-			// Empty name selects the schema of the context root. Each syntax definition is
-			// returned as a NameClassPair.
+			// Lists the syntax definitions under the schema root of the context, one
+			// NameClassPair each.
 			NamingEnumeration enumeration = this.connection.listSchema("SyntaxDefinition");
 
 			// If hasMore or next throws, results holds the syntaxes gathered so far.
