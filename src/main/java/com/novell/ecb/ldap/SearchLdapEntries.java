@@ -68,26 +68,26 @@ public class SearchLdapEntries
     super();
   }
 
-  public SearchLdapEntries (LdapConnection c, String n, Attributes matchAttrs) {
-    super (c);
-    setName (n);
+  public SearchLdapEntries (LdapConnection connection, String name, Attributes matchAttrs) {
+    super (connection);
+    setName (name);
     setMatchingAttributes (matchAttrs);
   }
 
-  public SearchLdapEntries (LdapConnection c, String n, Attributes matchAttrs, String [] returnAttrs) {
-    this (c, n, matchAttrs);
+  public SearchLdapEntries (LdapConnection connection, String name, Attributes matchAttrs, String [] returnAttrs) {
+    this (connection, name, matchAttrs);
     setReturnAttributes (returnAttrs);
   }
 
-  public SearchLdapEntries (LdapConnection c, String n, String filter, SearchControls ctrls) {
-    super (c);
-    setName (n);
+  public SearchLdapEntries (LdapConnection connection, String name, String filter, SearchControls ctrls) {
+    super (connection);
+    setName (name);
     setFilter (filter);
     setSearchControls (ctrls);
   }
 
-  public SearchLdapEntries (LdapConnection c, String n, String filter, Object [] filterArgs, SearchControls ctrls) {
-    this (c, n, filter, ctrls);
+  public SearchLdapEntries (LdapConnection connection, String name, String filter, Object [] filterArgs, SearchControls ctrls) {
+    this (connection, name, filter, ctrls);
     setFilterArguments (filterArgs);
   }
 
